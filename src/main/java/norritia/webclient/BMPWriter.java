@@ -1,5 +1,6 @@
 package norritia.webclient;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -13,19 +14,19 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
- * Encodes an image as a BMP file and keeps the bytes until the next write.
+ * Encodes an image as a BMP file and keeps the bytes until the next write on the same thread.
  */
 class BMPWriter {
-	private static byte[] bmpBytes;
+	private static final ThreadLocal<byte[]> bmpBytes = new ThreadLocal<>();
 
 	static void write(Image image) throws IOException {
 		ByteArrayOutputStream bas = new ByteArrayOutputStream();
 		ImageIO.write(toRGB(image), "bmp", bas);
-		bmpBytes = bas.toByteArray();
+		bmpBytes.set(bas.toByteArray());
 	}
 
 	static byte[] getBMPBytes() {
-		return bmpBytes;
+		return bmpBytes.get();
 	}
 
 	/**
@@ -33,7 +34,9 @@ class BMPWriter {
 	 */
 	static BufferedImage toRGB(Image image) {
 		BufferedImage rgb = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
-		rgb.createGraphics().drawImage(image, 0, 0, null);
+		Graphics2D graphics = rgb.createGraphics();
+		graphics.drawImage(image, 0, 0, null);
+		graphics.dispose();
 		return rgb;
 	}
 

@@ -114,7 +114,7 @@ class SaveImage {
 
 	private TracePoint prevPoint;
 
-	static int newvalue;
+	int newvalue;
 
 	String m_managerUID;
 
@@ -274,7 +274,7 @@ class SaveImage {
 						if (previous_x >= 0) {
 							prevx11 = (int) (previous_x + 0.5);
 						} else {
-							prevx11 = (int) (x_val - 0.5);
+							prevx11 = (int) (previous_x - 0.5);
 						}
 						if (previous_y >= 0) {
 							prevy11 = (int) (previous_y + 0.5);
@@ -356,6 +356,8 @@ class SaveImage {
 				drawSign(graphicscontext, width, height);
 			}
 			BMPWriter.write(image);
+			graphicscontext.dispose();
+			frame.dispose();
 
 			return BMPWriter.getBMPBytes();
 
@@ -408,6 +410,8 @@ class SaveImage {
 			}
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			new ImageToGif(image, bas, true);
+			graphicscontext.dispose();
+			frame.dispose();
 			return bas.toByteArray();
 
 		} catch (Exception e) {
@@ -460,6 +464,8 @@ class SaveImage {
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			JpegEncoder jpe = new JpegEncoder(image, quality, bas);
 			jpe.Compress();
+			graphicscontext.dispose();
+			frame.dispose();
 			return bas.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -577,7 +583,7 @@ class SaveImage {
 		StringBuffer suid = new StringBuffer(36);
 		for (int i = 0; i < 18; i++) {
 			suid.append(Character.forDigit(bytes[10 + i] & 0x0F, 16));
-			suid.append(Character.forDigit(bytes[10 + i] & 0xF0, 16));
+			suid.append(Character.forDigit((bytes[10 + i] & 0xF0) >> 4, 16));
 		}
 		m_SignerUID = suid.toString();
 
@@ -598,6 +604,8 @@ class SaveImage {
 		byte[] tempContent = null;
 		String readRecData;
 		int tempContentLen;
+		signPoints = new Vector();
+		extpoints_exist = false;
 		if (STSize > 0) {
 			byte rawStroke[] = new byte[STSize + 1];
 			tempContent = new byte[newvalue - 87 - STSize - 1 - 1];

@@ -23,8 +23,6 @@ public class SaveImageExample {
 		// PNG last: it switches this SaveImage to PNG drawing
 		write(args[1] + ".png", saveImage.getPngImageBytes(record, 300, 150, true));
 		write(args[1] + ".zip", new NorritiaZIP().compress(record));
-		// SaveImage's Frame keeps AWT running
-		System.exit(0);
 	}
 
 	private static void write(String file, byte[] bytes) throws IOException {

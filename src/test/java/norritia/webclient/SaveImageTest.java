@@ -2,14 +2,21 @@ package norritia.webclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -110,8 +117,43 @@ public class SaveImageTest {
 	@Test
 	public void aRecordThatDoesNotParseGivesNull() {
 		assertNull(new SaveImage().getBMPImageBytes(Arrays.copyOf(RECORD, 50), 200, 100));
+	}
+
+	@Test
+	public void aRecordWithNoStrokesDrawsNothingAfterASignedOne() throws IOException {
+		SaveImage saveImage = new SaveImage();
+		assertTrace(saveImage.getBMPImageBytes(Records.record(false, false, true, false), 200, 100));
 		byte[] noStrokes = RECORD.clone();
 		Arrays.fill(noStrokes, 82, 86, (byte) 0);
-		assertNull(new SaveImage().getBMPImageBytes(noStrokes, 200, 100));
+		assertEquals(0, ink(saveImage.getBMPImageBytes(noStrokes, 200, 100), 200, 100)[0]);
+	}
+
+	@Test
+	public void bmpGifAndJpegReleaseTheirFrames() {
+		SaveImage saveImage = new SaveImage();
+		saveImage.getBMPImageBytes(RECORD, 200, 100);
+		saveImage.getGifImageBytes(RECORD, 200, 100);
+		saveImage.getJpegImageBytes(RECORD, 200, 100, 80);
+		for (Frame frame : Frame.getFrames()) {
+			assertFalse(frame.isDisplayable());
+		}
+	}
+
+	@Test
+	public void conversionsOnSeveralInstancesAtOnceKeepTheirOwnRecord() throws Exception {
+		byte[][] records = {RECORD, Records.record(true, true, false, false)};
+		byte[][] images = {new SaveImage().getBMPImageBytes(records[0], 200, 100),
+			new SaveImage().getBMPImageBytes(records[1], 201, 100)};
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<byte[]>> results = new ArrayList<>();
+		for (int i = 0; i < 300; i++) {
+			int n = i;
+			byte[] record = records[n % 2];
+			results.add(pool.submit(() -> new SaveImage().getBMPImageBytes(record, 200 + n % 2, 100)));
+		}
+		for (int i = 0; i < results.size(); i++) {
+			assertArrayEquals(images[i % 2], results.get(i).get());
+		}
+		pool.shutdown();
 	}
 }
