@@ -663,7 +663,7 @@ class SaveImage {
 			//read the stroke information
 			if (extpoints_exist) {
 				int temp_ptr = ptr + index_extpoints + 9 + 1;
-				int temp_size = (int) Content.length - temp_ptr - 1;
+				int temp_size = Content.length - temp_ptr - 1;
 				byte temp_pt[] = new byte[temp_size];
 				System.arraycopy(Content, temp_ptr + 1, temp_pt, 0, temp_size);
 				bytesToArrayEx(temp_pt);
@@ -701,7 +701,7 @@ class SaveImage {
 		char s;
 		while (i <= (str.length() - 1)) {
 			s = str.charAt(i);
-			name[c] = (char) ((int) s + (int) str.charAt(i + 1) * 256);
+			name[c] = (char) (s + str.charAt(i + 1) * 256);
 			i++;
 			i++;
 			c++;
@@ -737,10 +737,10 @@ class SaveImage {
 			pointSize += 4;
 		m_NoOfPoints = (short) ((STSize + 1) / pointSize);
 		signPoints = new Vector(m_NoOfPoints);
-		for (int cntr = 0, bytecntr = 0; cntr <= (int) m_NoOfPoints - 1; cntr++) {
+		for (int cntr = 0, bytecntr = 0; cntr <= m_NoOfPoints - 1; cntr++) {
 			TracePoint mtp = new TracePoint();
 			if ((Trace_Info & WIDTH_IS_BYTE) != 0) {
-				mtp.x = (int) bytes[bytecntr] & 0xff;
+				mtp.x = bytes[bytecntr] & 0xff;
 				bytecntr++;
 			} else {
 				l1 = (bytes[bytecntr] & 0xff);
@@ -749,7 +749,7 @@ class SaveImage {
 				bytecntr += 2; //is a word
 			}
 
-			mtp.y = (int) bytes[bytecntr++] & 0xff;
+			mtp.y = bytes[bytecntr++] & 0xff;
 			/*****************************
 			 * Mouse status
 			 ******************************/
@@ -759,7 +759,7 @@ class SaveImage {
 				l1 = (bytes[bytecntr] & 0xff);
 				l2 = (bytes[bytecntr + 1] & 0xff) - 127 << 8;
 				bData = bytes[bytecntr + 1];
-				Data1 = (int) ((bData) & 0xff);
+				Data1 = bData & 0xff;
 				mtp.timer = l1 | l2;
 				if (Data1 < 128)
 					mtp.mouseStatus = true;
@@ -801,11 +801,11 @@ class SaveImage {
 		((tempbytes[bytecnt + 3] & 0xFF) << 24);
 
 		bytecnt += 4;
-		int temp_size = (int) tempbytes.length - temp_var - 4;
+		int temp_size = tempbytes.length - temp_var - 4;
 		byte temp_pt[] = new byte[temp_size];
 		//look for the device extents block after the points
 		int start_pos = temp_var + 4;
-		int dev_size = (int) tempbytes.length - start_pos;
+		int dev_size = tempbytes.length - start_pos;
 
 		readRecData = dumpStringBytes(temp_pt, tempbytes, start_pos, 0, dev_size);
 
@@ -885,10 +885,10 @@ class SaveImage {
 		m_NoOfPointsEx = (short) ((tmp1 + 1) / (xSize + ySize + timeSize + pressureSize + seqNumSize));
 		signPointsEx = new Vector(m_NoOfPoints);
 		//to collect points
-		for (int cntr = 0, bytecntr = 0; cntr <= (int) m_NoOfPointsEx - 1; cntr++) {
+		for (int cntr = 0, bytecntr = 0; cntr <= m_NoOfPointsEx - 1; cntr++) {
 			TracePoint mtp = new TracePoint();
 			if ((Trace_InfoEx & X_IS_BYTE) != 0) {
-				mtp.x = MinX + ((int) (Content1[bytecntr]) & 0xFF);
+				mtp.x = MinX + (Content1[bytecntr] & 0xFF);
 				bytecntr++;
 			} else {
 				//x will be greater then 255
@@ -897,7 +897,7 @@ class SaveImage {
 			}
 
 			if ((Trace_InfoEx & Y_IS_BYTE) != 0) {
-				mtp.y = MinY + ((int) (Content1[bytecntr]) & 0xFF);
+				mtp.y = MinY + (Content1[bytecntr] & 0xFF);
 				bytecntr++;
 			} else {
 				//y will be greater then 255
@@ -910,7 +910,7 @@ class SaveImage {
 				l1 = (Content1[bytecntr] & 0xff);
 				l2 = (Content1[bytecntr + 1] & 0xff) - 127 << 8;
 				bData = Content1[bytecntr + 1];
-				Data1 = (int) ((bData) & 0xff);
+				Data1 = bData & 0xff;
 				mtp.timer = MinTime + (l1 | l2);
 				if (Data1 < 128)
 					mtp.mouseStatus = true;
@@ -930,7 +930,7 @@ class SaveImage {
 				bytecntr += 4;
 			}
 			if ((Trace_InfoEx & PRESSURE_IS_BYTE) != 0) {
-				mtp.Pressure = MinPressure + ((int) (Content1[bytecntr]) & 0xFF);
+				mtp.Pressure = MinPressure + (Content1[bytecntr] & 0xFF);
 				bytecntr++;
 			} else {
 				mtp.Pressure = MinPressure + (((Content1[bytecntr]) & 0xFF) |
@@ -940,7 +940,7 @@ class SaveImage {
 				bytecntr += 4;
 			}
 			if ((Trace_InfoEx & SEQNUM_IS_BYTE) != 0) {
-				mtp.SequenceNo = MinSequenceNo + ((int) (Content1[bytecntr]) & 0xFF);
+				mtp.SequenceNo = MinSequenceNo + (Content1[bytecntr] & 0xFF);
 				bytecntr++;
 			} else {
 				mtp.SequenceNo = MinSequenceNo + (((Content1[bytecntr]) & 0xFF) |

@@ -47,7 +47,7 @@ class TracePoint extends BasicTracePoint{
 
         // The long is cut to its low 32 bits before abs, so for example 4294967297L becomes 1;
         // older high bits are lost.
-        timer = (int) Math.abs((int) t);
+        timer = Math.abs((int) t);
         // store mouse status
         mouseStatus = status;
 	Pressure=pressure;
