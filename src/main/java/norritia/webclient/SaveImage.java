@@ -158,7 +158,6 @@ class SaveImage {
 
 			lastFlag = true;
 			// go through all the points
-			TracePoint trpoint = (TracePoint) signPoints.elementAt(0);
 			for (int cntr = 0; cntr < signPoints.size(); cntr++) {
 				TracePoint point = (TracePoint) signPoints.elementAt(cntr);
 				putPoint(point, graphics, scale, start_x, start_y);
@@ -174,7 +173,6 @@ class SaveImage {
 
 		if (signPointsEx.size() > 0) {
 			lastFlag = true;
-			point = (TracePoint) signPointsEx.elementAt(0);
 			for (int cntr = 0; cntr < signPointsEx.size(); cntr++) {
 				point = (TracePoint) signPointsEx.elementAt(cntr);
 				if (point.mouseStatus) {
@@ -318,25 +316,18 @@ class SaveImage {
 	int height) {
 		byte temp1[];
 		byte temp2[];
-		int value33;
 		try {
 
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
 			newvalue = bArrayInpStr.available();
-			byte tmp[] = new byte[bArrayInpStr.available()];
-			bArrayInpStr.read(tmp);
-
-			ByteArrayInputStream temp = new ByteArrayInputStream(tmp);
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
-				int value = temp.read();
-				temp1[i] = (byte) value;
+				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
 			temp2 = new byte[newvalue - 87];
 			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
-				value33 = temp.read();
-				temp2[n] = (byte) value33;
+				temp2[n] = (byte) bArrayInpStr.read();
 			}
 
 			readContent(temp2);
@@ -372,24 +363,18 @@ class SaveImage {
 	int height) {
 		byte temp1[];
 		byte temp2[];
-		int value33;
 		try {
 
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
 			newvalue = bArrayInpStr.available();
-			byte tmp[] = new byte[bArrayInpStr.available()];
-			bArrayInpStr.read(tmp);
-			ByteArrayInputStream temp = new ByteArrayInputStream(tmp);
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
-				int value = temp.read();
-				temp1[i] = (byte) value;
+				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
 			temp2 = new byte[newvalue - 87];
 			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
-				value33 = temp.read();
-				temp2[n] = (byte) value33;
+				temp2[n] = (byte) bArrayInpStr.read();
 			}
 			readContent(temp2);
 
@@ -425,25 +410,19 @@ class SaveImage {
 	int height, int quality) {
 		byte temp1[];
 		byte temp2[];
-		int value33;
 		try {
 
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
 			newvalue = bArrayInpStr.available();
-			byte tmp[] = new byte[bArrayInpStr.available()];
-			bArrayInpStr.read(tmp);
-			ByteArrayInputStream temp = new ByteArrayInputStream(tmp);
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
-				int value = temp.read();
-				temp1[i] = (byte) value;
+				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
 
 			temp2 = new byte[newvalue - 87];
 			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
-				value33 = temp.read();
-				temp2[n] = (byte) value33;
+				temp2[n] = (byte) bArrayInpStr.read();
 			}
 			readContent(temp2);
 
@@ -476,25 +455,19 @@ class SaveImage {
 	public byte[] getPngImageBytes(byte[] bArray,
 	int width, int height, boolean png_transparent_bg) {
 		byte temp1[], temp2[];
-		int value33;
 		setIsPNG(true);
 		try {
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
 			newvalue = bArrayInpStr.available();
-			byte tmp[] = new byte[bArrayInpStr.available()];
-			bArrayInpStr.read(tmp);
-			ByteArrayInputStream temp = new ByteArrayInputStream(tmp);
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
-				int value = temp.read();
-				temp1[i] = (byte) value;
+				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
 
 			temp2 = new byte[newvalue - 87];
 			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
-				value33 = temp.read();
-				temp2[n] = (byte) value33;
+				temp2[n] = (byte) bArrayInpStr.read();
 			}
 
 			readContent(temp2);
@@ -608,7 +581,6 @@ class SaveImage {
 		extpoints_exist = false;
 		if (STSize > 0) {
 			byte rawStroke[] = new byte[STSize + 1];
-			tempContent = new byte[newvalue - 87 - STSize - 1 - 1];
 			System.arraycopy(Content, 0, rawStroke, 0, STSize + 1);
 			int ptr = STSize + 1;
 			if (!(Content[ptr] == 0)) {
@@ -622,7 +594,6 @@ class SaveImage {
 			}
 			readRecData = dumpStringBytes(tempContent, Content, ptr + 1, 0, tempContentLen);
 			index_extpoints = readRecData.indexOf("EXTPOINTS");
-			extpoints_exist = false;
 			if (index_extpoints >= 0) {
 				extpoints_exist = true;
 			}
@@ -677,9 +648,7 @@ class SaveImage {
 		int itemp, ft, st;
 		uid = new byte[16];
 		char[] ctemp = new char[2];
-		String sft = "";
-		String temps;
-		temps = "";
+		String temps = "";
 		for (int i = 0; i <= 16 - 1; i++) {
 			uid[i] = Content[ptr];
 			itemp = 128 + Content[ptr];
@@ -687,8 +656,7 @@ class SaveImage {
 			st = itemp / 16;
 			ctemp[0] = Character.forDigit(ft, 16);
 			ctemp[1] = Character.forDigit(st, 16);
-			sft = new String(ctemp);
-			temps = temps + sft;
+			temps = temps + new String(ctemp);
 			ptr++;
 		}
 		return temps;
@@ -755,11 +723,9 @@ class SaveImage {
 			 ******************************/
 			if ((Trace_Info & TIME_IS_INT) != 0) {
 				int Data1;
-				byte bData;
 				l1 = (bytes[bytecntr] & 0xff);
 				l2 = (bytes[bytecntr + 1] & 0xff) - 127 << 8;
-				bData = bytes[bytecntr + 1];
-				Data1 = bData & 0xff;
+				Data1 = bytes[bytecntr + 1] & 0xff;
 				mtp.timer = l1 | l2;
 				if (Data1 < 128)
 					mtp.mouseStatus = true;
@@ -906,11 +872,9 @@ class SaveImage {
 			}
 			if ((Trace_InfoEx & TIME_IS_WORD) != 0) {
 				int Data1;
-				byte bData;
 				l1 = (Content1[bytecntr] & 0xff);
 				l2 = (Content1[bytecntr + 1] & 0xff) - 127 << 8;
-				bData = Content1[bytecntr + 1];
-				Data1 = bData & 0xff;
+				Data1 = Content1[bytecntr + 1] & 0xff;
 				mtp.timer = MinTime + (l1 | l2);
 				if (Data1 < 128)
 					mtp.mouseStatus = true;
@@ -961,28 +925,20 @@ class SaveImage {
 	 * if devextents exists then read the values from the buffer
 	 */
 	private void readDeviceExtents(byte[] temp_pt) {
-		int temp_var = 0;
-
 		int bytecnt = 11;
-
-		temp_var = ((temp_pt[bytecnt]) & 0xFF) |
-		((temp_pt[bytecnt + 1] & 0xFF) << 8) |
-		((temp_pt[bytecnt + 2] & 0xFF) << 16) |
-		((temp_pt[bytecnt + 3] & 0xFF) << 24);
-
+		// the int after the name is not needed
 		bytecnt += 4;
-		int temp_size = 0 + 16;
-		byte temp_extents[] = new byte[temp_size];
+		byte temp_extents[] = new byte[16];
 		System.arraycopy(temp_pt, bytecnt, temp_extents, 0, 16);
 		long lLong1 = 0L;
 		long lLong2 = 0L;
 
 		//device pointsData copying X
 		for (int cntr = 0; cntr < 8; cntr++)
-			lLong1 |= ((long) temp_extents[cntr] & 0xFF) << ((cntr - 0) * 8);
+			lLong1 |= ((long) temp_extents[cntr] & 0xFF) << (cntr * 8);
 
 		for (int cntr = 0; cntr < 8; cntr++)
-			lLong2 |= ((long) temp_extents[cntr + 8] & 0xFF) << ((cntr - 0) * 8);
+			lLong2 |= ((long) temp_extents[cntr + 8] & 0xFF) << (cntr * 8);
 
 		dev_physicalX = Double.longBitsToDouble(lLong1);
 		dev_physicalY = Double.longBitsToDouble(lLong2);
@@ -999,7 +955,7 @@ class SaveImage {
 	 */
 	private void drawLine(int x1, int y1, int x2, int y2, Graphics graphics) {
 
-		if (isPNG == true) {
+		if (isPNG) {
 			Graphics2D g2 = (Graphics2D) graphics;
 			g2.setStroke(new BasicStroke(signImageThickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 			//this hint is for anti aliasing
