@@ -52,7 +52,7 @@ class SaveImage {
 
 	private static final int WIDTH_IS_BYTE = 1;
 
-	private static final byte TIME_IS_INT = 2;
+	private static final byte TIME_IS_SHORT = 2;
 
 	private short m_NoOfPoints;
 
@@ -114,7 +114,7 @@ class SaveImage {
 
 	private TracePoint prevPoint;
 
-	int newvalue;
+	int recordLength;
 
 	String m_managerUID;
 
@@ -196,7 +196,7 @@ class SaveImage {
 		lastFlag = true;
 	}
 
-	private void drawSignEx1(Graphics graphics, int width, int height) {
+	private void drawSignDevExtents(Graphics graphics, int width, int height) {
 		TracePoint point;
 		Rectangle rect = new Rectangle(width, height);
 		lastFlag = true;
@@ -319,14 +319,14 @@ class SaveImage {
 		try {
 
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
-			newvalue = bArrayInpStr.available();
+			recordLength = bArrayInpStr.available();
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
 				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
-			temp2 = new byte[newvalue - 87];
-			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
+			temp2 = new byte[recordLength - 87];
+			for (int n = 0; n <= (recordLength - 87 - 1); n++) {
 				temp2[n] = (byte) bArrayInpStr.read();
 			}
 
@@ -339,7 +339,7 @@ class SaveImage {
 			Graphics graphicscontext = image.getGraphics();
 			if (extpoints_exist) {
 				if (devextpoints_exist) {
-					drawSignEx1(graphicscontext, width, height);
+					drawSignDevExtents(graphicscontext, width, height);
 				} else {
 					drawSignEx(graphicscontext, width, height);
 				}
@@ -366,14 +366,14 @@ class SaveImage {
 		try {
 
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
-			newvalue = bArrayInpStr.available();
+			recordLength = bArrayInpStr.available();
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
 				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
-			temp2 = new byte[newvalue - 87];
-			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
+			temp2 = new byte[recordLength - 87];
+			for (int n = 0; n <= (recordLength - 87 - 1); n++) {
 				temp2[n] = (byte) bArrayInpStr.read();
 			}
 			readContent(temp2);
@@ -386,7 +386,7 @@ class SaveImage {
 
 			if (extpoints_exist) {
 				if (devextpoints_exist) {
-					drawSignEx1(graphicscontext, width, height);
+					drawSignDevExtents(graphicscontext, width, height);
 				} else {
 					drawSignEx(graphicscontext, width, height);
 				}
@@ -413,15 +413,15 @@ class SaveImage {
 		try {
 
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
-			newvalue = bArrayInpStr.available();
+			recordLength = bArrayInpStr.available();
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
 				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
 
-			temp2 = new byte[newvalue - 87];
-			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
+			temp2 = new byte[recordLength - 87];
+			for (int n = 0; n <= (recordLength - 87 - 1); n++) {
 				temp2[n] = (byte) bArrayInpStr.read();
 			}
 			readContent(temp2);
@@ -433,7 +433,7 @@ class SaveImage {
 			Graphics graphicscontext = image.getGraphics();
 			if (extpoints_exist) {
 				if (devextpoints_exist) {
-					drawSignEx1(graphicscontext, width, height);
+					drawSignDevExtents(graphicscontext, width, height);
 				} else {
 					drawSignEx(graphicscontext, width, height);
 				}
@@ -458,15 +458,15 @@ class SaveImage {
 		setIsPNG(true);
 		try {
 			ByteArrayInputStream bArrayInpStr = new ByteArrayInputStream(bArray);
-			newvalue = bArrayInpStr.available();
+			recordLength = bArrayInpStr.available();
 			temp1 = new byte[87];
 			for (int i = 0; i <= 86; i++) {
 				temp1[i] = (byte) bArrayInpStr.read();
 			}
 			readHeader(temp1);
 
-			temp2 = new byte[newvalue - 87];
-			for (int n = 0; n <= (newvalue - 87 - 1); n++) {
+			temp2 = new byte[recordLength - 87];
+			for (int n = 0; n <= (recordLength - 87 - 1); n++) {
 				temp2[n] = (byte) bArrayInpStr.read();
 			}
 
@@ -497,7 +497,7 @@ class SaveImage {
 
 			if (extpoints_exist) {
 				if (devextpoints_exist) {
-					drawSignEx1(d2, width, height);
+					drawSignDevExtents(d2, width, height);
 				} else {
 					drawSignEx(d2, width, height);
 				}
@@ -586,10 +586,10 @@ class SaveImage {
 			if (!(Content[ptr] == 0)) {
 				m_managerUID = readUID(Content, ptr);
 				ptr = ptr + 16;
-				tempContentLen = newvalue - 87 - STSize - 1 - 17;
+				tempContentLen = recordLength - 87 - STSize - 1 - 17;
 				tempContent = new byte[tempContentLen];
 			} else {
-				tempContentLen = newvalue - 87 - STSize - 1 - 1;
+				tempContentLen = recordLength - 87 - STSize - 1 - 1;
 				tempContent = new byte[tempContentLen];
 			}
 			readRecData = dumpStringBytes(tempContent, Content, ptr + 1, 0, tempContentLen);
@@ -692,14 +692,14 @@ class SaveImage {
 	 */
 	private void bytesToArray(byte[] bytes) {
 		int l1, l2;
-		int y1, y2;
+		int l3, l4;
 		// bytes per point: one for y, plus x and time sizes
 		int pointSize = 1;
 		if ((Trace_Info & WIDTH_IS_BYTE) != 0)
 			pointSize++;
 		else
 			pointSize += 2; //is a word
-		if ((Trace_Info & TIME_IS_INT) != 0)
+		if ((Trace_Info & TIME_IS_SHORT) != 0)
 			pointSize += 2;
 		else
 			pointSize += 4;
@@ -721,7 +721,7 @@ class SaveImage {
 			/*****************************
 			 * Mouse status
 			 ******************************/
-			if ((Trace_Info & TIME_IS_INT) != 0) {
+			if ((Trace_Info & TIME_IS_SHORT) != 0) {
 				int Data1;
 				l1 = (bytes[bytecntr] & 0xff);
 				l2 = (bytes[bytecntr + 1] & 0xff) - 127 << 8;
@@ -735,9 +735,9 @@ class SaveImage {
 			} else {
 				l1 = (bytes[bytecntr] & 0xff);
 				l2 = (bytes[bytecntr + 1] & 0xff) << 8;
-				y2 = (bytes[bytecntr + 2] & 0xff) << 16;
-				y1 = (bytes[bytecntr + 3] & 0xff) - 127 << 24;
-				mtp.timer = l1 | l2 | y2 | y1;
+				l3 = (bytes[bytecntr + 2] & 0xff) << 16;
+				l4 = (bytes[bytecntr + 3] & 0xff) - 127 << 24;
+				mtp.timer = l1 | l2 | l3 | l4;
 				if ((bytes[bytecntr + 3] & 0xff) < 128)
 					mtp.mouseStatus = true;
 				else
@@ -757,20 +757,19 @@ class SaveImage {
 	 */
 	private void bytesToArrayEx(byte[] tempbytes) {
 		int l1, l2;
-		int y1, y2;
+		int l3, l4;
 		String readRecData = "";
 		int bytecnt = 0;
-		int temp_var = 0;
-		temp_var = ((tempbytes[bytecnt]) & 0xFF) |
+		int blockLength = ((tempbytes[bytecnt]) & 0xFF) |
 		((tempbytes[bytecnt + 1] & 0xFF) << 8) |
 		((tempbytes[bytecnt + 2] & 0xFF) << 16) |
 		((tempbytes[bytecnt + 3] & 0xFF) << 24);
 
 		bytecnt += 4;
-		int temp_size = tempbytes.length - temp_var - 4;
+		int temp_size = tempbytes.length - blockLength - 4;
 		byte temp_pt[] = new byte[temp_size];
 		//look for the device extents block after the points
-		int start_pos = temp_var + 4;
+		int start_pos = blockLength + 4;
 		int dev_size = tempbytes.length - start_pos;
 
 		readRecData = dumpStringBytes(temp_pt, tempbytes, start_pos, 0, dev_size);
@@ -817,7 +816,7 @@ class SaveImage {
 
 		bytecnt += 4;
 		Trace_InfoEx = tempbytes[bytecnt];
-		int tmp1 = (temp_var - (4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 1));
+		int tmp1 = (blockLength - (4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 1));
 		byte[] Content1 = new byte[tmp1];
 		System.arraycopy(tempbytes, (bytecnt + 1), Content1, 0, tmp1);
 		int xSize, ySize, timeSize, pressureSize, seqNumSize;
@@ -884,9 +883,9 @@ class SaveImage {
 			} else {
 				l1 = (Content1[bytecntr] & 0xff);
 				l2 = (Content1[bytecntr + 1] & 0xff) << 8;
-				y2 = (Content1[bytecntr + 2] & 0xff) << 16;
-				y1 = (Content1[bytecntr + 3] & 0xff) - 127 << 24;
-				mtp.timer = MinTime + (l1 | l2 | y2 | y1);
+				l3 = (Content1[bytecntr + 2] & 0xff) << 16;
+				l4 = (Content1[bytecntr + 3] & 0xff) - 127 << 24;
+				mtp.timer = MinTime + (l1 | l2 | l3 | l4);
 				if ((Content1[bytecntr + 3] & 0xff) < 128)
 					mtp.mouseStatus = true;
 				else
