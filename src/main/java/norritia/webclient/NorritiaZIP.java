@@ -3,6 +3,7 @@ package norritia.webclient;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -24,8 +25,8 @@ class NorritiaZIP{
         compressOutput=new ByteArrayOutputStream();
         compressOutput.reset();
         ZipOutputStream out = new ZipOutputStream(compressOutput);
-        // Level 9 is Deflater.BEST_COMPRESSION, which trades speed for the smallest output.
-        out.setLevel(9);
+        // trades speed for the smallest output
+        out.setLevel(Deflater.BEST_COMPRESSION);
         out.putNextEntry(new ZipEntry("norritia"));
         out.write(originalDataBuff,0,originalDataBuff.length);
         out.closeEntry();
